@@ -17,9 +17,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stub.StubServer;
+
 /**
- * The start command, not a test: starts the launcher activity as Android would (MAIN/LAUNCHER
- * from the manifest), prints the texts it shows and writes target/start-screen.png.
+ * The start command, not a test: starts the stand-in server from stubs/, then the launcher
+ * activity as Android would (MAIN/LAUNCHER from the manifest), prints the texts it shows and
+ * writes target/start-screen.png.
  * Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer server = new StubServer();
+        System.setProperty("carrent.server", server.address());
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

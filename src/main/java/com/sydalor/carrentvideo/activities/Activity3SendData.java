@@ -635,6 +635,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
             itemsDetails.add(item);
             itemsDetails.get(i).chooseValue = detailsValuesS[i];
             itemsDetails.get(i).chooseUri = detailsUrisS[i];
+            itemsDetails.get(i).chooseName = detailsRandnamesS[i];
 
             Log.w("Item " + i + " detailsTypes", detailsTypesS[i]);
             Log.w("Item " + i + " detailsSectionUids", detailsSectionUidsS[i]);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.URI;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class Function {
 
         //Запрос
         Request request = new Request.Builder()
-                .url(url)
+                .url(toServer(url))
                 .get()
                 .build();
         try {
@@ -123,7 +124,7 @@ public class Function {
 
         //Запрос
         Request request = new Request.Builder()
-                .url(url)
+                .url(toServer(url))
                 .post(body)
                 .build();
         try {
@@ -137,6 +138,17 @@ public class Function {
         }
         return result;
 
+    }
+
+    // With the system property carrent.server (e.g. http://127.0.0.1:8765) set, a request goes
+    // there instead, with the same path and query
+    private static String toServer(String url) {
+        String server = System.getProperty("carrent.server");
+        if (server == null) {
+            return url;
+        }
+        URI uri = URI.create(url);
+        return server + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
     //Генерация мд
