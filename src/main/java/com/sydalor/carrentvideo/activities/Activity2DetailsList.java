@@ -221,6 +221,13 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
         function.setStringResource(this, "car_rentvideo_key_items_current_count", "" + ItemDetail.currentCount);
     }
 
+    // Every way out of this step keeps the rows first
+    private void saveAndFinish(int resultCode) {
+        saveData();
+        setResult(resultCode);
+        finish();
+    }
+
     @Override
     public void onItemClick(int position) {
         clickPosition = position;
@@ -254,9 +261,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
                 startActivityForResult(new Intent(this, ActivityVideo.class), START_ACTIVITY_VIDEO);
                 break;
             case R.id.llBtnNext:
-                saveData();
-                setResult(RESULT_OK);
-                finish();
+                saveAndFinish(RESULT_OK);
                 break;
         }
     }
@@ -275,9 +280,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
                 adapterItemDetail.notifyDataSetChanged();
                 saveData();
             } else if (resultCode == 958) {
-                saveData();
-                setResult(123);
-                finish();
+                saveAndFinish(123);
             }
         } else if (requestCode == START_ACTIVITY_VIDEO && resultCode == RESULT_OK && data != null) {
             String videoUri = data.getStringExtra("videoUri");
@@ -291,9 +294,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
         if (llProgress.getVisibility() == View.VISIBLE) {
             Toast.makeText(this, "Подождите, выполняется запрос", Toast.LENGTH_SHORT).show();
         } else {
-            saveData();
-            setResult(RESULT_CANCELED);
-            finish();
+            saveAndFinish(RESULT_CANCELED);
         }
     }
 
@@ -335,9 +336,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveData();
-                setResult(123);
-                finish();
+                saveAndFinish(123);
                 alert.cancel();
             }
         });
