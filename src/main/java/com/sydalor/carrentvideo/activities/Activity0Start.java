@@ -100,12 +100,14 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     // Запуск экрана заявки, на котором она остановилась
     private void startNew(){
         // While this flag holds "false", it is flipped to "true" once and every working key is
-        // reset before last_screen is read, so the switch then sees "0". This also discards any
-        // values written just before the call.
+        // reset before last_screen is read, so the switch then sees "0". Values written just before
+        // the call are discarded too, except the car type chosen in the dialog, which is kept.
         if (function.getStringResource(this, "car_rentvideo_key_is_first_request").equalsIgnoreCase("false")) {
             Log.w("Activity0Start", "Первый запуск заявки");
+            String is_cargo_auto = function.getStringResource(this, "car_rentvideo_key_is_cargo_auto");
             function.setStringResource(this, "car_rentvideo_key_is_first_request", "true");
             clearSavedData();
+            function.setStringResource(this, "car_rentvideo_key_is_cargo_auto", is_cargo_auto);
         }
         // Values other than 0, 1 and 2 match no case and open nothing.
         int last_screan = Integer.valueOf(function.getStringResource(this, "car_rentvideo_key_last_screen"));

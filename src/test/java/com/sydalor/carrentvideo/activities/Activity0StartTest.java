@@ -36,8 +36,6 @@ public class Activity0StartTest extends AppTest {
         setPref("car_rentvideo_key_lastname", "Иванов");
         setPref("car_rentvideo_key_name", "Иван");
         setPref("car_rentvideo_key_personal_code", "123456");
-        setPref("car_rentvideo_key_is_first_request", "true");
-        setPref("car_rentvideo_key_last_screen", "0");
         setPref("car_rentvideo_key_all_requests", String.join("***Заявка",
                 request("Отправлена", ME, "2", "1"),
                 request("Неотправлена", "Петров Пётр 654321", "2", "2"),
@@ -63,6 +61,7 @@ public class Activity0StartTest extends AppTest {
         assertEquals("Иванов Иван", text(menu, R.id.tvMessage));
     }
 
+    /** As a fresh install: car_rentvideo_key_is_first_request and last_screen not yet stored. */
     @Test
     public void createAsksCarOrTruckAndOpensTheInfoStep() {
         Activity0Start menu = open(Activity0Start.class, new Intent());
@@ -76,6 +75,7 @@ public class Activity0StartTest extends AppTest {
 
     @Test
     public void savedRequestOpensAtItsOwnStep() {
+        setPref("car_rentvideo_key_is_first_request", "true");
         Activity0Start menu = open(Activity0Start.class, new Intent());
         ListView list = menu.findViewById(R.id.listView);
         click(row(list, 2).findViewById(R.id.llData));
