@@ -340,7 +340,8 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
                     }
 
                 } else if (resultCode == RESULT_CANCELED) {
-
+                    // The request stays in the list as it was; a new one starts from clean keys
+                    clearSavedData();
                 } else if (resultCode == 123) {
                     // Leaving the send screen with 123 saves the request as unsent and ends the
                     // send-all chain, because sendAllRequest is not called again.

@@ -160,6 +160,11 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
                 chBox1.setVisibility(View.GONE);
                 progressBar1.setVisibility(View.VISIBLE);
+                // Each send makes a new server record, so the photos go again from the first one
+                currentSendDetailsItems = 0;
+                currentCounSendUri = 0;
+                allCountSendUri = 1;
+                isSendPhotoCount = false;
                 // The total is computed before the first label update, so the label starts at
                 // "(0/N)".
                 allSendPhoto();
@@ -429,6 +434,13 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
                 }
             }).start();
+        } else if (type == 1) {
+            // The chain stops here: the buttons come back so the user can send again or leave
+            llBtnNext.setVisibility(View.VISIBLE);
+            ivBack.setVisibility(View.VISIBLE);
+            ivExit.setVisibility(View.VISIBLE);
+            chBox2.setVisibility(View.VISIBLE);
+            progressBar2.setVisibility(View.GONE);
         }
     }
 
@@ -440,7 +452,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
             try {
                 // Step one is marked done as soon as a response arrives, before its status is
-                // read. The catch below unchecks it if parsing fails.
+                // read. A refusal or the catch below unchecks it.
                 chBox1.setVisibility(View.VISIBLE);
                 chBox1.setChecked(true);
                 progressBar1.setVisibility(View.GONE);
@@ -457,7 +469,11 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                     // отправляем фотографии
                     sendData(1);
 
-                } else if (jStatus.equalsIgnoreCase("false")) {
+                } else {
+                    llBtnNext.setVisibility(View.VISIBLE);
+                    ivBack.setVisibility(View.VISIBLE);
+                    ivExit.setVisibility(View.VISIBLE);
+                    chBox1.setChecked(false);
                     String comment = jsonObject.getString("comment");
                     showMessage("Ошибка", comment);
                 }
@@ -532,7 +548,12 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         }
                     }
 
-                } else if (jStatus.equalsIgnoreCase("false")) {
+                } else {
+                    llBtnNext.setVisibility(View.VISIBLE);
+                    ivBack.setVisibility(View.VISIBLE);
+                    ivExit.setVisibility(View.VISIBLE);
+                    chBox2.setVisibility(View.VISIBLE);
+                    progressBar2.setVisibility(View.GONE);
 
                     String comment = jsonObject.getString("comment");
                     showMessage("Ошибка", comment);
@@ -562,9 +583,8 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
 
     public void allSendPhoto() {
 
-        // The total is computed once per send cycle. isSendPhotoCount stays true until the last
-        // photo step finishes, so a repeated sendData(0) keeps the counter where it stopped. With
-        // a zero total the flag stays false and the count is redone on the next call. For example,
+        // The total is computed once per send cycle: sendData(0) clears isSendPhotoCount, so each
+        // send counts again from zero. With a zero total the flag stays false. For example,
         // uris "u1,u2" and "u3" on two type 0 items give a total of 3.
         if (!isSendPhotoCount) {
 

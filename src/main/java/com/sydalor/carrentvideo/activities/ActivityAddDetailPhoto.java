@@ -88,12 +88,30 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
             Log.w("api", "" + android.os.Build.VERSION.SDK_INT);
 
             //поверка версии операционной системы
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (savedInstanceState != null) {
+                // Recreated while the camera was open or the photo shown: the camera is not started
+                // again, and its result comes back to this screen under the saved path
+                mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+                photoUri = savedInstanceState.getParcelable("photoUri");
+                chooseUri = savedInstanceState.getString("chooseUri");
+                if (!chooseUri.equals("false")) {
+                    ivPhoto.setImageURI(Uri.parse(chooseUri));
+                    CheckBitmapOrientation();
+                }
+            } else if (android.os.Build.VERSION.SDK_INT < 21) {
                 takePicture();
             } else {
                 //новый метод камеры через гугл
                 dispatchTakePictureIntent();
             }
+        }
+
+        @Override
+        protected void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+            outState.putParcelable("photoUri", photoUri);
+            outState.putString("chooseUri", chooseUri);
         }
 
         private File createImageFile() throws IOException {
@@ -122,6 +140,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                     photoFile = createImageFile();
                 } catch (IOException ex) {
                     // Error occurred while creating the File
+                    showMessage("Ошибка при фотографировании", "Сделайте фотографию еще раз");
                 }
                 // Continue only if the File was successfully created
                 if (photoFile != null) {
@@ -287,6 +306,8 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(bitmapUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to stamp: CheckBitmapOrientation then asks for another photo
+                return null;
             }
 
             Bitmap.Config bitmapConfig =
@@ -346,6 +367,12 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                 chooseUri = fileSave.toString();	// сохранения пути файла
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -139,7 +139,10 @@ public class ActivityOpenDetail extends AppCompatActivity implements View.OnClic
         if (itemValues != null) {
             if (valueType.equalsIgnoreCase("float")) {
                 llEt0.setVisibility(View.VISIBLE);
-                etToplivo.setText(chooseValue);
+                // The sentinel "false" leaves the field empty, so OK asks for a value
+                if (!chooseValue.equalsIgnoreCase("false")) {
+                    etToplivo.setText(chooseValue);
+                }
             } else {
                 for (int i = 0; i < itemValues.size(); i++) {
 

@@ -278,8 +278,8 @@ public class ActivityVideo extends AppCompatActivity implements View.OnClickList
                 // Without a connection a dialog is shown and the screen stays open.
                 if (CheckInternet()) {
                     Intent mIntent = new Intent();
-                    // The extra holds the file-scheme string built in onActivityResult, not the
-                    // content URI.
+                    // The extra holds the file-scheme string built in onActivityResult, or the
+                    // capture app's URI when that has no file path.
                     mIntent.putExtra("videoUri", videoUri.toString());
                     setResult(RESULT_OK, mIntent);
                     finish();
@@ -294,9 +294,12 @@ public class ActivityVideo extends AppCompatActivity implements View.OnClickList
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return "file://" + cursor.getString(column_index);
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null) {
+                return "file://" + cursor.getString(column_index);
+            }
+            // No file path for this uri: the uri itself is kept
+            return contentUri.toString();
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -212,7 +213,9 @@ public class Function {
         Bitmap photo = null;
         try {
             URL url = new URL(uri);
-            photo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = url.openConnection().getInputStream()) {
+                photo = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -242,11 +245,11 @@ public class Function {
         for (int i=0; i<result.length(); i++)
         {
             tagsValues.append("" + result.charAt(i));
-            if (tagsValues.length()<tag.length() && !tag.contains(tagsValues.toString())) //если между \" не найден тег то готовимся для поиска нового
+            if (!tag.contains(tagsValues.toString())) //если между \" не найден тег то готовимся для поиска нового
             {
                 tagsValues = new StringBuilder();
             }
-            if (tagsValues.length()==tag.length()) //если между \" найден тег то начинаем собирать данные
+            if (tagsValues.length()==tag.length() && i+1<result.length()) //если между \" найден тег то начинаем собирать данные
             {
                 if (("" + result.charAt(i+1)).equalsIgnoreCase("{"))
                 {

@@ -212,6 +212,8 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                     llData.setVisibility(View.VISIBLE);
                     showMessage("Ошибка персонального кода", "Введенный вами персональный код не найден в базе, повторите ввод еще раз");
                     etCode.setText("");
+                } else {
+                    throw new IllegalStateException(response);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

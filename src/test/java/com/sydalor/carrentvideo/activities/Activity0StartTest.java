@@ -1,7 +1,9 @@
 package com.sydalor.carrentvideo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -87,6 +89,20 @@ public class Activity0StartTest extends AppTest {
         assertEquals(Activity3SendData.class.getName(), send.getComponent().getClassName());
         assertEquals("false", send.getStringExtra("status"));
         assertEquals("3", pref("car_rentvideo_key_event_id"));
+    }
+
+    @Test
+    public void createAfterSendAllWasCancelledStartsANewRequest() {
+        setPref("car_rentvideo_key_is_first_request", "true");
+        Activity0Start menu = open(Activity0Start.class, new Intent());
+        click(menu, R.id.llSendAll);
+        Intent send = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(send, Activity.RESULT_CANCELED, null);
+        click(menu, R.id.llBtnCreate);
+        click(row((ListView) dialog().findViewById(R.id.lvWhatAutho), 1));
+        assertEquals(Activity1Info.class.getName(), nextStarted(menu).getComponent().getClassName());
+        assertEquals("true", pref("car_rentvideo_key_is_cargo_auto"));
+        assertEquals("false", pref("car_rentvideo_key_event_id"));
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.sydalor.carrentvideo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import com.sydalor.carrentvideo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -102,6 +108,51 @@ public class Activity3SendDataTest extends AppTest {
         Activity3SendData send = open(Activity3SendData.class, new Intent().putExtra("status", "true"));
         waitUntil(() -> dialogText().startsWith("Ошибка"));
         assertEquals("Ошибка: Не указано событие или сотрудник не найден", dialogText());
+        assertEquals(View.VISIBLE, send.findViewById(R.id.llBtnNext).getVisibility());
+        assertFalse(((CheckBox) send.findViewById(R.id.chBox1)).isChecked());
+        send.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(send).getResultCode());
+        assertTrue(send.isFinishing());
+    }
+
+    /** Opens the send step as the checklist step does and taps "Далее" once the warning is closed. */
+    private static Activity3SendData send() {
+        Activity3SendData send = open(Activity3SendData.class, new Intent().putExtra("status", "false"));
+        clickInDialog(R.id.btnOk);
+        click(send, R.id.llBtnNext);
+        return send;
+    }
+
+    @Test
+    @Config(shadows = ShadowPhotoFiles.class)
+    public void refusedPhotoGivesBackTheButtonsAndTheRetrySendsEveryPhotoAgain() throws Exception {
+        String missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "p4.jpg")).toString();
+        fillRequest("1001", "123456", "false|" + photo("p3.jpg") + "," + missing + "|false");
+        Activity3SendData send = send();
+        waitUntil(() -> dialogText().startsWith("Ошибка"));
+        assertEquals("Ошибка: Фотография не получена", dialogText());
+        assertEquals(View.VISIBLE, send.findViewById(R.id.llBtnNext).getVisibility());
+
+        clickInDialog(R.id.btnOk);
+        photo("p4.jpg");
+        int before = server.kept.size();
+        click(send, R.id.llBtnNext);
+        waitUntil(() -> dialogText().startsWith("Успех"));
+        assertEquals(2, server.kept.get("WR-" + (before + 1)).pictures.size());
+    }
+
+    @Test
+    public void connectionLostBeforeThePhotosGivesBackTheButtons() throws Exception {
+        fillRequest("1001", "123456", "false|" + photo("p5.jpg") + "|false");
+        int before = server.kept.size();
+        Activity3SendData send = send();
+        while (server.kept.size() == before) {
+            Thread.sleep(10);
+        }
+        ConnectivityManager network = (ConnectivityManager) send.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        waitUntil(() -> dialogText().startsWith("Отсутствует подключение"));
+        assertEquals(View.VISIBLE, send.findViewById(R.id.llBtnNext).getVisibility());
     }
 
     @Test

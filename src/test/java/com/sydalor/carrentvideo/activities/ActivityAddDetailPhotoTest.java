@@ -1,6 +1,7 @@
 package com.sydalor.carrentvideo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import com.sydalor.carrentvideo.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,11 +43,16 @@ public class ActivityAddDetailPhotoTest extends AppTest {
         setPref("car_rentvideo_key_create_date", "2026-12-17");
     }
 
+    /** The file the camera is asked to write. */
+    private static File asked(Intent camera) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+    }
+
     /** Plays the camera: Robolectric hands the app a picture of this size at the asked place. */
     private static File takePicture(ActivityAddDetailPhoto screen, int width, int height) {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        File file = asked(camera);
         ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(file), width, height);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         return file;
@@ -71,5 +81,28 @@ public class ActivityAddDetailPhotoTest extends AppTest {
         takePicture(screen, 800, 1200);
         assertEquals(View.GONE, screen.findViewById(R.id.llBtnOk).getVisibility());
         assertEquals("Ошибка при фотографировании: Все фотографии должны быть выполнены в горизонтальной ориентации камеры", dialogText());
+    }
+
+    @Test
+    @Config(shadows = ShadowPhotoFiles.class)
+    public void unreadablePictureAsksForAnotherOne() {
+        ActivityAddDetailPhoto screen = open(ActivityAddDetailPhoto.class, new Intent());
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        asked(camera).delete();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.llBtnOk).getVisibility());
+        assertEquals("Ошибка при фотографировании: Сделайте фотографию еще раз", dialogText());
+    }
+
+    @Test
+    public void pictureTakenWhileTheScreenWasRecreatedIsKept() {
+        ActivityController<ActivityAddDetailPhoto> controller = Robolectric.buildActivity(ActivityAddDetailPhoto.class, new Intent()).setup();
+        File file = asked(shadowOf(controller.get()).getNextStartedActivityForResult().intent);
+        ShadowBitmapFactory.provideWidthAndHeightHints(Uri.fromFile(file), 1200, 800);
+        ActivityAddDetailPhoto screen = controller.recreate().get();
+        assertNull("the camera is not started again", shadowOf(screen).getNextStartedActivityForResult());
+        shadowOf(screen).callOnActivityResult(1, Activity.RESULT_OK, null);
+        click(screen, R.id.llBtnOk);
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(screen).getResultIntent().getStringExtra("chooseUri"));
     }
 }

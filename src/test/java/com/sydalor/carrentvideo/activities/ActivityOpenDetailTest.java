@@ -38,6 +38,15 @@ public class ActivityOpenDetailTest extends AppTest {
     }
 
     @Test
+    public void floatWithNoStoredValueStillAsksForOne() {
+        ActivityOpenDetail edit = open(ActivityOpenDetail.class, detail("float", "false", TIRES));
+        assertEquals("", text(edit, R.id.etToplivo));
+        click(edit, R.id.llBtnOk);
+        assertFalse(edit.isFinishing());
+        assertEquals("Ошибка добавления данных: Обязательно должно быть указано состояние", dialogText());
+    }
+
+    @Test
     public void storedYesIsPreCheckedAndReturnedAsTrue() {
         ActivityOpenDetail edit = open(ActivityOpenDetail.class,
                 detail("boolean", "false", new ItemValue("Да", "Да")).putExtra("chooseValue", "true"));

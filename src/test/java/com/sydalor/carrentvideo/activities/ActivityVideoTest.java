@@ -79,6 +79,17 @@ public class ActivityVideoTest extends AppTest {
     }
 
     @Test
+    public void videoWithNoFilePathIsPassedOnByItsUri() {
+        installAppFor(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        ActivityVideo video = open(ActivityVideo.class, new Intent());
+        click(video, R.id.llBtnRecord);
+        Intent capture = shadowOf(video).getNextStartedActivityForResult().intent;
+        shadowOf(video).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://outside.app/video/7")));
+        click(video, R.id.llBtnNext);
+        assertEquals("content://outside.app/video/7", shadowOf(video).getResultIntent().getStringExtra("videoUri"));
+    }
+
+    @Test
     public void moreThanFiftyVideosAreDeletedOnRequest() throws Exception {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "OpenCamera");
         folder.mkdirs();
