@@ -92,7 +92,6 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                 // Recreated while the camera was open or the photo shown: the camera is not started
                 // again, and its result comes back to this screen under the saved path
                 mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
-                photoUri = savedInstanceState.getParcelable("photoUri");
                 chooseUri = savedInstanceState.getString("chooseUri");
                 if (!chooseUri.equals("false")) {
                     ivPhoto.setImageURI(Uri.parse(chooseUri));
@@ -110,7 +109,6 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
         protected void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
             outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
-            outState.putParcelable("photoUri", photoUri);
             outState.putString("chooseUri", chooseUri);
         }
 
