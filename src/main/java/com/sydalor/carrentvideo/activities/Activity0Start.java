@@ -76,14 +76,14 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         //ФИ
         TextView textViewMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
         textViewMessage.setVisibility(View.VISIBLE);
-        textViewMessage.setText(function.getStringResource(this, "car_rentvideo_key_lastname") + " " + function.getStringResource(this, "car_rentvideo_key_name"));
+        textViewMessage.setText(function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME));
 
         // Stays hidden until loadAlRequest finds an unsent request at screen "2".
         llSendAll.setVisibility(View.GONE);
         llSendAll.setOnClickListener(this);
         llBtnCreate.setOnClickListener(this);
         //Проверяем, на каком экране остановилась незавершённая заявка
-        String last_screen = function.getStringResource(this, "car_rentvideo_key_last_screen");
+        String last_screen = function.getStringResource(this, Function.KEY_LAST_SCREEN);
         // Only screens 1 and 2 are resumed automatically. "0", the reset value, means no request
         // is in progress, so the menu stays open.
         if (!last_screen.equalsIgnoreCase("") && !last_screen.equalsIgnoreCase("false")) {
@@ -102,15 +102,15 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         // While this flag holds "false", it is flipped to "true" once and every working key is
         // reset before last_screen is read, so the switch then sees "0". Values written just before
         // the call are discarded too, except the car type chosen in the dialog, which is kept.
-        if (function.getStringResource(this, "car_rentvideo_key_is_first_request").equalsIgnoreCase("false")) {
+        if (function.getStringResource(this, Function.KEY_IS_FIRST_REQUEST).equalsIgnoreCase("false")) {
             Log.w("Activity0Start", "Первый запуск заявки");
-            String is_cargo_auto = function.getStringResource(this, "car_rentvideo_key_is_cargo_auto");
-            function.setStringResource(this, "car_rentvideo_key_is_first_request", "true");
+            String is_cargo_auto = function.getStringResource(this, Function.KEY_IS_CARGO_AUTO);
+            function.setStringResource(this, Function.KEY_IS_FIRST_REQUEST, "true");
             clearSavedData();
-            function.setStringResource(this, "car_rentvideo_key_is_cargo_auto", is_cargo_auto);
+            function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, is_cargo_auto);
         }
         // Values other than 0, 1 and 2 match no case and open nothing.
-        int last_screan = Integer.valueOf(function.getStringResource(this, "car_rentvideo_key_last_screen"));
+        int last_screan = Integer.valueOf(function.getStringResource(this, Function.KEY_LAST_SCREEN));
         //Смотрим из переменной, на каком экране мы находимся
         switch (last_screan) {
             case 0:
@@ -166,30 +166,30 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         }
         if (itemRequest != null) {
             // Переносим данные выбранной заявки в сохранённые данные
-            function.setStringResource(this, "car_rentvideo_key_last_screen", itemRequest.last_screen);
-            function.setStringResource(this, "car_rentvideo_key_is_cargo_auto", itemRequest.is_cargo_auto);
-            function.setStringResource(this, "car_rentvideo_key_is_vnutrennin_osmotr", itemRequest.is_vnutrennin_osmotr);
-            function.setStringResource(this, "car_rentvideo_key_event_id", itemRequest.event_id);
-            function.setStringResource(this, "car_rentvideo_key_create_time", itemRequest.create_time);
-            function.setStringResource(this, "car_rentvideo_key_create_date", itemRequest.create_date);
-            function.setStringResource(this, "car_rentvideo_key_car_vin", itemRequest.car_vin);
-            function.setStringResource(this, "car_rentvideo_key_car_milleage", itemRequest.car_milleage);
-            function.setStringResource(this, "car_rentvideo_key_dop_info", itemRequest.dop_info);
-            function.setStringResource(this, "car_rentvideo_key_mark_model", itemRequest.mark_model);
-            function.setStringResource(this, "car_rentvideo_key_is_all_checklist", itemRequest.is_all_checklist);
-            function.setStringResource(this, "car_rentvideo_key_uid_web_reference_id", itemRequest.uid_web_reference_id);
-            function.setStringResource(this, "car_rentvideo_key_uid_template_checklist", itemRequest.uid_template_checklist);
-            function.setStringResource(this, "car_rentvideo_key_items_current_count", itemRequest.items_current_count);
-            function.setStringResource(this, "car_rentvideo_key_items_details_types", itemRequest.items_details_types);
-            function.setStringResource(this, "car_rentvideo_key_items_details_sections_uids", itemRequest.items_details_sections_uids);
-            function.setStringResource(this, "car_rentvideo_key_items_details_uids", itemRequest.items_details_uids);
-            function.setStringResource(this, "car_rentvideo_key_items_details_names", itemRequest.items_details_names);
-            function.setStringResource(this, "car_rentvideo_key_items_details_values", itemRequest.items_details_values);
-            function.setStringResource(this, "car_rentvideo_key_items_details_uris", itemRequest.items_details_uris);
-            function.setStringResource(this, "car_rentvideo_key_items_details_randnames", itemRequest.items_details_randnames);
-            function.setStringResource(this, "car_rentvideo_key_items_video_uri", itemRequest.items_video_uri);
-            function.setStringResource(this, "car_rentvideo_key_items_video_rand", itemRequest.items_video_rand);
-            function.setStringResource(this, "car_rentvideo_key_items_video_link", itemRequest.items_video_link);
+            function.setStringResource(this, Function.KEY_LAST_SCREEN, itemRequest.last_screen);
+            function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, itemRequest.is_cargo_auto);
+            function.setStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR, itemRequest.is_vnutrennin_osmotr);
+            function.setStringResource(this, Function.KEY_EVENT_ID, itemRequest.event_id);
+            function.setStringResource(this, Function.KEY_CREATE_TIME, itemRequest.create_time);
+            function.setStringResource(this, Function.KEY_CREATE_DATE, itemRequest.create_date);
+            function.setStringResource(this, Function.KEY_CAR_VIN, itemRequest.car_vin);
+            function.setStringResource(this, Function.KEY_CAR_MILLEAGE, itemRequest.car_milleage);
+            function.setStringResource(this, Function.KEY_DOP_INFO, itemRequest.dop_info);
+            function.setStringResource(this, Function.KEY_MARK_MODEL, itemRequest.mark_model);
+            function.setStringResource(this, Function.KEY_IS_ALL_CHECKLIST, itemRequest.is_all_checklist);
+            function.setStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID, itemRequest.uid_web_reference_id);
+            function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, itemRequest.uid_template_checklist);
+            function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, itemRequest.items_current_count);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, itemRequest.items_details_types);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, itemRequest.items_details_sections_uids);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, itemRequest.items_details_uids);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, itemRequest.items_details_names);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, itemRequest.items_details_values);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, itemRequest.items_details_uris);
+            function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, itemRequest.items_details_randnames);
+            function.setStringResource(this, Function.KEY_ITEMS_VIDEO_URI, itemRequest.items_video_uri);
+            function.setStringResource(this, Function.KEY_ITEMS_VIDEO_RAND, itemRequest.items_video_rand);
+            function.setStringResource(this, Function.KEY_ITEMS_VIDEO_LINK, itemRequest.items_video_link);
             Intent intent = new Intent(this, Activity3SendData.class);
             intent.putExtra("isStart", "true");
             intent.putExtra("status", "true");
@@ -205,30 +205,30 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     public void onItemDataClick(int position) {
         ItemRequest itemRequest = itemsRequestShow.get(position);
         //Переносим данные заявки в сохранённые данные и открываем её экран
-        function.setStringResource(this, "car_rentvideo_key_last_screen", itemRequest.last_screen);
-        function.setStringResource(this, "car_rentvideo_key_is_cargo_auto", itemRequest.is_cargo_auto);
-        function.setStringResource(this, "car_rentvideo_key_is_vnutrennin_osmotr", itemRequest.is_vnutrennin_osmotr);
-        function.setStringResource(this, "car_rentvideo_key_event_id", itemRequest.event_id);
-        function.setStringResource(this, "car_rentvideo_key_create_time", itemRequest.create_time);
-        function.setStringResource(this, "car_rentvideo_key_create_date", itemRequest.create_date);
-        function.setStringResource(this, "car_rentvideo_key_car_vin", itemRequest.car_vin);
-        function.setStringResource(this, "car_rentvideo_key_car_milleage", itemRequest.car_milleage);
-        function.setStringResource(this, "car_rentvideo_key_dop_info", itemRequest.dop_info);
-        function.setStringResource(this, "car_rentvideo_key_mark_model", itemRequest.mark_model);
-        function.setStringResource(this, "car_rentvideo_key_is_all_checklist", itemRequest.is_all_checklist);
-        function.setStringResource(this, "car_rentvideo_key_uid_web_reference_id", itemRequest.uid_web_reference_id);
-        function.setStringResource(this, "car_rentvideo_key_uid_template_checklist", itemRequest.uid_template_checklist);
-        function.setStringResource(this, "car_rentvideo_key_items_current_count", itemRequest.items_current_count);
-        function.setStringResource(this, "car_rentvideo_key_items_details_types", itemRequest.items_details_types);
-        function.setStringResource(this, "car_rentvideo_key_items_details_sections_uids", itemRequest.items_details_sections_uids);
-        function.setStringResource(this, "car_rentvideo_key_items_details_uids", itemRequest.items_details_uids);
-        function.setStringResource(this, "car_rentvideo_key_items_details_names", itemRequest.items_details_names);
-        function.setStringResource(this, "car_rentvideo_key_items_details_values", itemRequest.items_details_values);
-        function.setStringResource(this, "car_rentvideo_key_items_details_uris", itemRequest.items_details_uris);
-        function.setStringResource(this, "car_rentvideo_key_items_details_randnames", itemRequest.items_details_randnames);
-        function.setStringResource(this, "car_rentvideo_key_items_video_uri", itemRequest.items_video_uri);
-        function.setStringResource(this, "car_rentvideo_key_items_video_rand", itemRequest.items_video_rand);
-        function.setStringResource(this, "car_rentvideo_key_items_video_link", itemRequest.items_video_link);
+        function.setStringResource(this, Function.KEY_LAST_SCREEN, itemRequest.last_screen);
+        function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, itemRequest.is_cargo_auto);
+        function.setStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR, itemRequest.is_vnutrennin_osmotr);
+        function.setStringResource(this, Function.KEY_EVENT_ID, itemRequest.event_id);
+        function.setStringResource(this, Function.KEY_CREATE_TIME, itemRequest.create_time);
+        function.setStringResource(this, Function.KEY_CREATE_DATE, itemRequest.create_date);
+        function.setStringResource(this, Function.KEY_CAR_VIN, itemRequest.car_vin);
+        function.setStringResource(this, Function.KEY_CAR_MILLEAGE, itemRequest.car_milleage);
+        function.setStringResource(this, Function.KEY_DOP_INFO, itemRequest.dop_info);
+        function.setStringResource(this, Function.KEY_MARK_MODEL, itemRequest.mark_model);
+        function.setStringResource(this, Function.KEY_IS_ALL_CHECKLIST, itemRequest.is_all_checklist);
+        function.setStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID, itemRequest.uid_web_reference_id);
+        function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, itemRequest.uid_template_checklist);
+        function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, itemRequest.items_current_count);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, itemRequest.items_details_types);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, itemRequest.items_details_sections_uids);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, itemRequest.items_details_uids);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, itemRequest.items_details_names);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, itemRequest.items_details_values);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, itemRequest.items_details_uris);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, itemRequest.items_details_randnames);
+        function.setStringResource(this, Function.KEY_ITEMS_VIDEO_URI, itemRequest.items_video_uri);
+        function.setStringResource(this, Function.KEY_ITEMS_VIDEO_RAND, itemRequest.items_video_rand);
+        function.setStringResource(this, Function.KEY_ITEMS_VIDEO_LINK, itemRequest.items_video_link);
         startNew();
     }
 
@@ -257,7 +257,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         // The stored screen index is parsed as an integer here and in startNew, so last_screen
         // must always hold a digit string. clearSavedData writes "0", never "false", for this key;
         // any non-numeric value makes Integer.valueOf throw.
-        int last_screan = Integer.valueOf(function.getStringResource(this, "car_rentvideo_key_last_screen"));
+        int last_screan = Integer.valueOf(function.getStringResource(this, Function.KEY_LAST_SCREEN));
         switch (requestCode) {
             case START_ACTIVITY_1_INFO:
                 if (resultCode == RESULT_OK) {
@@ -359,32 +359,32 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         // This creator string (last name, name, personal code, space-separated) must stay
         // identical to the one built in loadAlRequest. A saved request whose creatorFIO differs is
         // kept in storage but never shown to its user.
-        String creatorFIO = function.getStringResource(this, "car_rentvideo_key_lastname") + " " + function.getStringResource(this, "car_rentvideo_key_name") + " " + function.getStringResource(this, "car_rentvideo_key_personal_code");
+        String creatorFIO = function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME) + " " + function.getStringResource(this, Function.KEY_PESONAL_CODE);
         String requestStatus = status;
-        String last_screen = function.getStringResource(this, "car_rentvideo_key_last_screen");
-        String is_cargo_auto = function.getStringResource(this, "car_rentvideo_key_is_cargo_auto");
-        String is_vnutrennin_osmotr = function.getStringResource(this, "car_rentvideo_key_is_vnutrennin_osmotr");
-        String event_id = function.getStringResource(this, "car_rentvideo_key_event_id");
-        String create_time = function.getStringResource(this, "car_rentvideo_key_create_time");
-        String create_date = function.getStringResource(this, "car_rentvideo_key_create_date");
-        String car_vin = function.getStringResource(this, "car_rentvideo_key_car_vin");
-        String car_milleage = function.getStringResource(this, "car_rentvideo_key_car_milleage");
-        String dop_info = function.getStringResource(this, "car_rentvideo_key_dop_info");
-        String mark_model = function.getStringResource(this, "car_rentvideo_key_mark_model");
-        String is_all_checklist = function.getStringResource(this, "car_rentvideo_key_is_all_checklist");
-        String uid_web_reference_id = function.getStringResource(this, "car_rentvideo_key_uid_web_reference_id");
-        String uid_template_checklist = function.getStringResource(this, "car_rentvideo_key_uid_template_checklist");
-        String items_current_count = function.getStringResource(this, "car_rentvideo_key_items_current_count");
-        String items_details_types = function.getStringResource(this, "car_rentvideo_key_items_details_types");
-        String items_details_sections_uids = function.getStringResource(this, "car_rentvideo_key_items_details_sections_uids");
-        String items_details_uids = function.getStringResource(this, "car_rentvideo_key_items_details_uids");
-        String items_details_names = function.getStringResource(this, "car_rentvideo_key_items_details_names");
-        String items_details_values = function.getStringResource(this, "car_rentvideo_key_items_details_values");
-        String items_details_uris = function.getStringResource(this, "car_rentvideo_key_items_details_uris");
-        String items_details_randnames = function.getStringResource(this, "car_rentvideo_key_items_details_randnames");
-        String items_video_uri = function.getStringResource(this, "car_rentvideo_key_items_video_uri");
-        String items_video_rand = function.getStringResource(this, "car_rentvideo_key_items_video_rand");
-        String items_video_link = function.getStringResource(this, "car_rentvideo_key_items_video_link");
+        String last_screen = function.getStringResource(this, Function.KEY_LAST_SCREEN);
+        String is_cargo_auto = function.getStringResource(this, Function.KEY_IS_CARGO_AUTO);
+        String is_vnutrennin_osmotr = function.getStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR);
+        String event_id = function.getStringResource(this, Function.KEY_EVENT_ID);
+        String create_time = function.getStringResource(this, Function.KEY_CREATE_TIME);
+        String create_date = function.getStringResource(this, Function.KEY_CREATE_DATE);
+        String car_vin = function.getStringResource(this, Function.KEY_CAR_VIN);
+        String car_milleage = function.getStringResource(this, Function.KEY_CAR_MILLEAGE);
+        String dop_info = function.getStringResource(this, Function.KEY_DOP_INFO);
+        String mark_model = function.getStringResource(this, Function.KEY_MARK_MODEL);
+        String is_all_checklist = function.getStringResource(this, Function.KEY_IS_ALL_CHECKLIST);
+        String uid_web_reference_id = function.getStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID);
+        String uid_template_checklist = function.getStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST);
+        String items_current_count = function.getStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT);
+        String items_details_types = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES);
+        String items_details_sections_uids = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS);
+        String items_details_uids = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS);
+        String items_details_names = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES);
+        String items_details_values = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES);
+        String items_details_uris = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_URIS);
+        String items_details_randnames = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES);
+        String items_video_uri = function.getStringResource(this, Function.KEY_ITEMS_VIDEO_URI);
+        String items_video_rand = function.getStringResource(this, Function.KEY_ITEMS_VIDEO_RAND);
+        String items_video_link = function.getStringResource(this, Function.KEY_ITEMS_VIDEO_LINK);
 
         ItemRequest itemRequest = new ItemRequest(requestStatus, creatorFIO, last_screen, is_cargo_auto, is_vnutrennin_osmotr, event_id, create_time, create_date, car_vin, car_milleage, dop_info, mark_model, is_all_checklist, uid_web_reference_id, uid_template_checklist, items_current_count, items_details_types, items_details_sections_uids, items_details_uids, items_details_names, items_details_values, items_details_uris, items_details_randnames, items_video_uri, items_video_rand, items_video_link);
         //Удаляем прежнюю версию заявки с тем же event_id
@@ -411,9 +411,9 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        function.setStringResource(this, "car_rentvideo_key_all_requests", stringBuilder.toString());
+        function.setStringResource(this, Function.KEY_ALL_REQUESTS, stringBuilder.toString());
         Log.w("Activity0Start", "Проверка после сохранения всех заявок");
-        Log.w("KEY_ALL_REQUESTS", function.getStringResource(this, "car_rentvideo_key_all_requests"));
+        Log.w("KEY_ALL_REQUESTS", function.getStringResource(this, Function.KEY_ALL_REQUESTS));
     }
 
 
@@ -424,9 +424,9 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         // adapter always refer to the current itemsRequestShow.
         itemsRequest = new ArrayList<>();
         itemsRequestShow = new ArrayList<>();
-        if (!function.getStringResource(this, "car_rentvideo_key_all_requests").equals("") && !function.getStringResource(this, "car_rentvideo_key_all_requests").equals("false")) {
+        if (!function.getStringResource(this, Function.KEY_ALL_REQUESTS).equals("") && !function.getStringResource(this, Function.KEY_ALL_REQUESTS).equals("false")) {
             // The asterisks are escaped because split takes a regular expression.
-            String[] items = function.getStringResource(this, "car_rentvideo_key_all_requests").split("\\*\\*\\*Заявка");
+            String[] items = function.getStringResource(this, Function.KEY_ALL_REQUESTS).split("\\*\\*\\*Заявка");
             for (int i = 0; i < items.length; i++) {
                 itemsRequest.add(new ItemRequest(items[i]));
             }
@@ -434,7 +434,7 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
 
         //Показываем только заявки текущего пользователя
         for (int i = 0; i < itemsRequest.size(); i++) {
-            if (itemsRequest.get(i).creatorFIO.equals(function.getStringResource(this, "car_rentvideo_key_lastname") + " " + function.getStringResource(this, "car_rentvideo_key_name") + " " + function.getStringResource(this, "car_rentvideo_key_personal_code"))) {
+            if (itemsRequest.get(i).creatorFIO.equals(function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME) + " " + function.getStringResource(this, Function.KEY_PESONAL_CODE))) {
                 itemsRequestShow.add(itemsRequest.get(i));
             }
         }
@@ -460,30 +460,30 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     private void clearSavedData() {
         // last_screen is reset to the digit "0" because it is parsed as an integer. The other keys
         // use "false", which the loaders treat as no value.
-        function.setStringResource(this, "car_rentvideo_key_last_screen", "0");
-        function.setStringResource(this, "car_rentvideo_key_is_cargo_auto", "false");
-        function.setStringResource(this, "car_rentvideo_key_is_vnutrennin_osmotr", "false");
-        function.setStringResource(this, "car_rentvideo_key_event_id", "false");
-        function.setStringResource(this, "car_rentvideo_key_create_time", "false");
-        function.setStringResource(this, "car_rentvideo_key_create_date", "false");
-        function.setStringResource(this, "car_rentvideo_key_car_vin", "false");
-        function.setStringResource(this, "car_rentvideo_key_car_milleage", "false");
-        function.setStringResource(this, "car_rentvideo_key_dop_info", "false");
-        function.setStringResource(this, "car_rentvideo_key_mark_model", "false");
-        function.setStringResource(this, "car_rentvideo_key_is_all_checklist", "false");
-        function.setStringResource(this, "car_rentvideo_key_uid_web_reference_id", "false");
-        function.setStringResource(this, "car_rentvideo_key_uid_template_checklist", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_current_count", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_types", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_sections_uids", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_uids", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_names", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_values", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_uris", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_details_randnames", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_video_uri", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_video_rand", "false");
-        function.setStringResource(this, "car_rentvideo_key_items_video_link", "false");
+        function.setStringResource(this, Function.KEY_LAST_SCREEN, "0");
+        function.setStringResource(this, Function.KEY_IS_CARGO_AUTO, "false");
+        function.setStringResource(this, Function.KEY_IS_VNUTRENNII_OSMOTR, "false");
+        function.setStringResource(this, Function.KEY_EVENT_ID, "false");
+        function.setStringResource(this, Function.KEY_CREATE_TIME, "false");
+        function.setStringResource(this, Function.KEY_CREATE_DATE, "false");
+        function.setStringResource(this, Function.KEY_CAR_VIN, "false");
+        function.setStringResource(this, Function.KEY_CAR_MILLEAGE, "false");
+        function.setStringResource(this, Function.KEY_DOP_INFO, "false");
+        function.setStringResource(this, Function.KEY_MARK_MODEL, "false");
+        function.setStringResource(this, Function.KEY_IS_ALL_CHECKLIST, "false");
+        function.setStringResource(this, Function.KEY_UID_WEB_REFERENCE_ID, "false");
+        function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_VIDEO_URI, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_VIDEO_RAND, "false");
+        function.setStringResource(this, Function.KEY_ITEMS_VIDEO_LINK, "false");
     }
     //==============================================================================================
     //AlertDialog выбора типа автомобиля для новой заявки
@@ -502,9 +502,9 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
                 // Positions follow the order of the list built in onClick: 0 is the passenger car
                 // and 1 is the truck. Reorder both together.
                 if (position == 0) {
-                    function.setStringResource(Activity0Start.this, "car_rentvideo_key_is_cargo_auto", "false");
+                    function.setStringResource(Activity0Start.this, Function.KEY_IS_CARGO_AUTO, "false");
                 } else if (position == 1) {
-                    function.setStringResource(Activity0Start.this, "car_rentvideo_key_is_cargo_auto", "true");
+                    function.setStringResource(Activity0Start.this, Function.KEY_IS_CARGO_AUTO, "true");
                 }
                 startNew();
                 // alertList is assigned before show, so it is set by the time an item can be

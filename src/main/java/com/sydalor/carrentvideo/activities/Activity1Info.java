@@ -57,7 +57,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
             // false, and the screen restores saved fields instead of fetching the time.
             if (Boolean.valueOf(getIntent().getExtras().getString("isStart"))) {
                 // A fresh start resets the last-screen marker to "0" before loading.
-                function.setStringResource(this, "car_rentvideo_key_last_screen", "0");
+                function.setStringResource(this, Function.KEY_LAST_SCREEN, "0");
                 getData();
             } else {
                 setSaveData();
@@ -99,8 +99,8 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
         llBtnNext.setOnClickListener(this);
 
 
-        cmeLogin = function.getStringResource(this, "car_rentvideo_key_cme_login");
-        cmePass = function.getStringResource(this, "car_rentvideo_key_cme_password");
+        cmeLogin = function.getStringResource(this, Function.KEY_CME_LOGIN);
+        cmePass = function.getStringResource(this, Function.KEY_CME_PASSWORD);
         // The string "false" in either stored credential keeps the VIN row hidden and makes the
         // VIN optional in onClick.
         if (cmeLogin.equalsIgnoreCase("false") || cmePass.equalsIgnoreCase("false")) {
@@ -439,10 +439,10 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                 // VIN
                 if (!jsonObject.getString("VIN").equals("NO DATA")) {
                     String model = jsonObject.getString("Model");
-                    function.setStringResource(this, "car_rentvideo_key_mark_model", model);
+                    function.setStringResource(this, Function.KEY_MARK_MODEL, model);
                 } else {
                     // "NO DATA" in VIN stores a placeholder model in place of the server value.
-                    function.setStringResource(this, "car_rentvideo_key_mark_model", "Нет информации");
+                    function.setStringResource(this, Function.KEY_MARK_MODEL, "Нет информации");
                 }
 
                 // Fields are saved before RESULT_OK and finish, so the next screen reads current
@@ -526,28 +526,28 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
     private void saveData() {
         Log.w("Activity1Info - saveData()", "");
 
-        function.setStringResource(this, "car_rentvideo_key_create_time", etCreateTime.getText().toString());
-        function.setStringResource(this, "car_rentvideo_key_create_date", etCreateDate.getText().toString());
+        function.setStringResource(this, Function.KEY_CREATE_TIME, etCreateTime.getText().toString());
+        function.setStringResource(this, Function.KEY_CREATE_DATE, etCreateDate.getText().toString());
 
-        function.setStringResource(this, "car_rentvideo_key_event_id", etEventId.getText().toString());
-        function.setStringResource(this, "car_rentvideo_key_car_vin", etCarVin.getText().toString());
-        function.setStringResource(this, "car_rentvideo_key_car_milleage", etMilleage.getText().toString());
+        function.setStringResource(this, Function.KEY_EVENT_ID, etEventId.getText().toString());
+        function.setStringResource(this, Function.KEY_CAR_VIN, etCarVin.getText().toString());
+        function.setStringResource(this, Function.KEY_CAR_MILLEAGE, etMilleage.getText().toString());
 
         String dopInfoText = etDopInfo.getText().toString();
         // Empty additional info is stored as the placeholder "Не указано" rather than as an empty
         // string.
         if (dopInfoText.length() > 0) {
-            function.setStringResource(this, "car_rentvideo_key_dop_info", dopInfoText);
+            function.setStringResource(this, Function.KEY_DOP_INFO, dopInfoText);
         } else {
-            function.setStringResource(this, "car_rentvideo_key_dop_info", "Не указано");
+            function.setStringResource(this, Function.KEY_DOP_INFO, "Не указано");
         }
 
-        Log.w("Activity1Info - KEY_INFO_CREATE_TIME", function.getStringResource(this, "car_rentvideo_key_create_time"));
-        Log.w("Activity1Info - KEY_INFO_CREATE_DATE", function.getStringResource(this, "car_rentvideo_key_create_date"));
-        Log.w("Activity1Info - KEY_INFO_EVENT_ID", function.getStringResource(this, "car_rentvideo_key_event_id"));
-        Log.w("Activity1Info - KEY_INFO_VIN", function.getStringResource(this, "car_rentvideo_key_car_vin"));
-        Log.w("Activity1Info - KEY_INFO_CAR_MILLEAGE", function.getStringResource(this, "car_rentvideo_key_car_milleage"));
-        Log.w("Activity1Info - KEY_INFO_DOP_INFO", function.getStringResource(this, "car_rentvideo_key_dop_info"));
+        Log.w("Activity1Info - KEY_INFO_CREATE_TIME", function.getStringResource(this, Function.KEY_CREATE_TIME));
+        Log.w("Activity1Info - KEY_INFO_CREATE_DATE", function.getStringResource(this, Function.KEY_CREATE_DATE));
+        Log.w("Activity1Info - KEY_INFO_EVENT_ID", function.getStringResource(this, Function.KEY_EVENT_ID));
+        Log.w("Activity1Info - KEY_INFO_VIN", function.getStringResource(this, Function.KEY_CAR_VIN));
+        Log.w("Activity1Info - KEY_INFO_CAR_MILLEAGE", function.getStringResource(this, Function.KEY_CAR_MILLEAGE));
+        Log.w("Activity1Info - KEY_INFO_DOP_INFO", function.getStringResource(this, Function.KEY_DOP_INFO));
 
 
     }
@@ -555,14 +555,14 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
     private void setSaveData() {
         Log.w("Activity1Info - setSaveData()", "");
 
-        etCreateTime.setText(function.getStringResource(this, "car_rentvideo_key_create_time"));
-        etCreateDate.setText(function.getStringResource(this, "car_rentvideo_key_create_date"));
+        etCreateTime.setText(function.getStringResource(this, Function.KEY_CREATE_TIME));
+        etCreateDate.setText(function.getStringResource(this, Function.KEY_CREATE_DATE));
 
-        etEventId.setText(function.getStringResource(this, "car_rentvideo_key_event_id"));
-        etCarVin.setText(function.getStringResource(this, "car_rentvideo_key_car_vin"));
-        etMilleage.setText(function.getStringResource(this, "car_rentvideo_key_car_milleage"));
+        etEventId.setText(function.getStringResource(this, Function.KEY_EVENT_ID));
+        etCarVin.setText(function.getStringResource(this, Function.KEY_CAR_VIN));
+        etMilleage.setText(function.getStringResource(this, Function.KEY_CAR_MILLEAGE));
 
-        String dopInfoText = function.getStringResource(this, "car_rentvideo_key_dop_info");
+        String dopInfoText = function.getStringResource(this, Function.KEY_DOP_INFO);
         // "false" is treated as no stored value, and the field is left empty.
         if (!dopInfoText.equalsIgnoreCase("false")) {
             etDopInfo.setText(dopInfoText);

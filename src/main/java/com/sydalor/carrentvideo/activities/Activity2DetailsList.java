@@ -86,7 +86,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
         listView.setAdapter(adapterItemDetail);
 
         if (getIntent() != null && "true".equals(getIntent().getStringExtra("isStart"))) {
-            function.setStringResource(this, "car_rentvideo_key_last_screen", "1");
+            function.setStringResource(this, Function.KEY_LAST_SCREEN, "1");
         }
         getData();
     }
@@ -95,7 +95,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
         if (CheckInternet()) {
             llProgress.setVisibility(View.VISIBLE);
             llData.setVisibility(View.GONE);
-            final String isCargoAuto = function.getStringResource(this, "car_rentvideo_key_is_cargo_auto");
+            final String isCargoAuto = function.getStringResource(this, Function.KEY_IS_CARGO_AUTO);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -129,7 +129,7 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
                 showMessage("Ошибка", jsonObject.getString("comment"));
                 return;
             }
-            function.setStringResource(this, "car_rentvideo_key_uid_template_checklist", jsonObject.getString("uid_template_checklist"));
+            function.setStringResource(this, Function.KEY_UID_TEMPLATE_CHECKLIST, jsonObject.getString("uid_template_checklist"));
 
             itemsValues.clear();
             JSONArray values = jsonObject.getJSONArray("values");
@@ -180,10 +180,10 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
 
     // Saved progress of this request: rows whose uid stands at the same place take its state back
     private void setSaveData() {
-        String[] uids = function.getStringResource(this, "car_rentvideo_key_items_details_uids").split("\\|");
-        String[] values = function.getStringResource(this, "car_rentvideo_key_items_details_values").split("\\|");
-        String[] uris = function.getStringResource(this, "car_rentvideo_key_items_details_uris").split("\\|");
-        String[] randnames = function.getStringResource(this, "car_rentvideo_key_items_details_randnames").split("\\|");
+        String[] uids = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS).split("\\|");
+        String[] values = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES).split("\\|");
+        String[] uris = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_URIS).split("\\|");
+        String[] randnames = function.getStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES).split("\\|");
         for (int i = 0; i < itemsDetails.size() && i < uids.length; i++) {
             if (uids[i].equals(itemsDetails.get(i).uidDetail)) {
                 itemsDetails.get(i).chooseValue = values[i];
@@ -211,14 +211,14 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
             uris.append(separator).append(item.chooseUri);
             randnames.append(separator).append(item.chooseName);
         }
-        function.setStringResource(this, "car_rentvideo_key_items_details_types", types.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_details_sections_uids", sectionsUids.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_details_uids", uids.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_details_names", names.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_details_values", values.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_details_uris", uris.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_details_randnames", randnames.toString());
-        function.setStringResource(this, "car_rentvideo_key_items_current_count", "" + ItemDetail.currentCount);
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_TYPES, types.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS, sectionsUids.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_UIDS, uids.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_NAMES, names.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_VALUES, values.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_URIS, uris.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_DETAILS_RANDNAMES, randnames.toString());
+        function.setStringResource(this, Function.KEY_ITEMS_CURRENT_COUNT, "" + ItemDetail.currentCount);
     }
 
     // Every way out of this step keeps the rows first
@@ -284,8 +284,8 @@ public class Activity2DetailsList extends AppCompatActivity implements View.OnCl
             }
         } else if (requestCode == START_ACTIVITY_VIDEO && resultCode == RESULT_OK && data != null) {
             String videoUri = data.getStringExtra("videoUri");
-            function.setStringResource(this, "car_rentvideo_key_items_video_uri", videoUri);
-            function.setStringResource(this, "car_rentvideo_key_items_video_link", videoUri);
+            function.setStringResource(this, Function.KEY_ITEMS_VIDEO_URI, videoUri);
+            function.setStringResource(this, Function.KEY_ITEMS_VIDEO_LINK, videoUri);
         }
     }
 

@@ -113,7 +113,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
         llBtnNext.setOnClickListener(this);
 
         // сохраняем ключ от последнего экрана
-        function.setStringResource(this, "car_rentvideo_key_last_screen", "2");
+        function.setStringResource(this, Function.KEY_LAST_SCREEN, "2");
 
         // получаем последние сохраненные параметры
         setLastData();
@@ -200,14 +200,14 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         logTitle = "All Data";
 
                         params.add(new Param("send_common_data_time", ""));
-                        String AddressVideo = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_video_link");
+                        String AddressVideo = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_VIDEO_LINK);
                         params.add(new Param("AddressVideo", AddressVideo));
                         params.add(new Param("web_refernce_id", ""));
 
 
                         params.add(new Param("market_place_id", ""));
                         params.add(new Param("base_price", ""));
-                        String event_id = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_event_id");
+                        String event_id = function.getStringResource(Activity3SendData.this, Function.KEY_EVENT_ID);
                         params.add(new Param("event_id", event_id));
                         params.add(new Param("phone_number", ""));
                         params.add(new Param("name", ""));
@@ -219,30 +219,30 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("complectation", ""));
                         params.add(new Param("car_number", ""));
                         params.add(new Param("year", "2000"));
-                        String mileage = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_car_milleage");
+                        String mileage = function.getStringResource(Activity3SendData.this, Function.KEY_CAR_MILLEAGE);
                         params.add(new Param("mileage", mileage));
                         params.add(new Param("qty_owners", ""));
                         params.add(new Param("desired_price", ""));
                         params.add(new Param("comment", ""));
 
-                        String employee_key = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_personal_code");
+                        String employee_key = function.getStringResource(Activity3SendData.this, Function.KEY_PESONAL_CODE);
                         params.add(new Param("employee_key", employee_key));
 
-                        String uid_template_checklist = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_uid_template_checklist");
+                        String uid_template_checklist = function.getStringResource(Activity3SendData.this, Function.KEY_UID_TEMPLATE_CHECKLIST);
                         params.add(new Param("uid_template_checklist", uid_template_checklist));
 
 
                         // дата и время создания: <дата>T<время>
-                        String date_creation = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_date");
+                        String date_creation = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE);
                         // date_creation is the stored date and the stored time joined by "T". The
                         // same value is sent again for each service entry.
                         date_creation += "T";
-                        date_creation += function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_time");
+                        date_creation += function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         params.add(new Param("date_creation", date_creation));
 
-                        String d1 = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_date");
+                        String d1 = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE);
                         d1 += "T";
-                        d1 += function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_time");
+                        d1 += function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         Log.w("date_creation1", d1);
 
                         int itemsDetailsCount = 0;
@@ -276,9 +276,9 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("service[0][price_max]", ""));
                         params.add(new Param("service[0][price_average]", ""));
 
-                        String date_creation2 = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_date");
+                        String date_creation2 = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE);
                         date_creation2 += "T";
-                        date_creation2 += function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_time");
+                        date_creation2 += function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         params.add(new Param("service[0][date_creation]", date_creation2));
                         params.add(new Param("service[0][price_redemption]", ""));
                         params.add(new Param("service[0][margin_amount]", ""));
@@ -293,9 +293,9 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                         params.add(new Param("service[1][price_max]", ""));
                         params.add(new Param("service[1][price_average]", ""));
 
-                        String date_creation3 = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_date");
+                        String date_creation3 = function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_DATE);
                         date_creation3 += "T";
-                        date_creation3 += function.getStringResource(Activity3SendData.this, "car_rentvideo_key_create_time");
+                        date_creation3 += function.getStringResource(Activity3SendData.this, Function.KEY_CREATE_TIME);
                         params.add(new Param("service[1][date_creation]", date_creation3));
                         params.add(new Param("service[1][price_redemption]", ""));
                         params.add(new Param("service[1][margin_amount]", ""));
@@ -321,7 +321,7 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                             params.add(new Param("question_id",uidQuestion));
                             String chooseName = itemsDetails.get(currentSendDetailsItems).chooseName;
                             params.add(new Param("name", chooseName));
-                            String employee_key = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_personal_code");
+                            String employee_key = function.getStringResource(Activity3SendData.this, Function.KEY_PESONAL_CODE);
                             params.add(new Param("employee_key", employee_key));
                             params.add(new Param("comment", ""));
 
@@ -631,17 +631,17 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
     public void setLastData() {
 
         // получаем элементы дополнительных полей
-        String detailsTypes = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_details_types");
+        String detailsTypes = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_DETAILS_TYPES);
         String[] detailsTypesS = detailsTypes.split("\\|");
-        String detailsSectionUids = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_details_sections_uids");
+        String detailsSectionUids = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_DETAILS_SECTIONS_UIDS);
         String[] detailsSectionUidsS = detailsSectionUids.split("\\|");
-        String detailsUids = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_details_uids");
+        String detailsUids = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_DETAILS_UIDS);
         String[] detailsUidsS = detailsUids.split("\\|");
-        String detailsValues = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_details_values");
+        String detailsValues = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_DETAILS_VALUES);
         String[] detailsValuesS = detailsValues.split("\\|");
-        String detailsUris = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_details_uris");
+        String detailsUris = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_DETAILS_URIS);
         String[] detailsUrisS = detailsUris.split("\\|");
-        String detailsRandnames = function.getStringResource(Activity3SendData.this, "car_rentvideo_key_items_details_randnames");
+        String detailsRandnames = function.getStringResource(Activity3SendData.this, Function.KEY_ITEMS_DETAILS_RANDNAMES);
         String[] detailsRandnamesS = detailsRandnames.split("\\|");
 
         ItemDetail item;

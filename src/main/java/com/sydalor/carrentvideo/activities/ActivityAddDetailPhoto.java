@@ -400,7 +400,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
 
         deviceInfo.add("Камера: " + model);
         deviceInfo.add("IMEI: " + tmDevice);
-        deviceInfo.add("Дата: " + function.getStringResource(this, "car_rentvideo_key_create_time") + ", " + function.getStringResource(this, "car_rentvideo_key_create_date"));
+        deviceInfo.add("Дата: " + function.getStringResource(this, Function.KEY_CREATE_TIME) + ", " + function.getStringResource(this, Function.KEY_CREATE_DATE));
 
         return deviceInfo;
     }

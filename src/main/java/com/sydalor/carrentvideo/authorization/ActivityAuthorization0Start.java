@@ -108,7 +108,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.w("ActivityAuthorization0Start", "Проверка сохранения первого запуска");
-                        Log.w("KEY_IS_FIRST_START", function.getStringResource(this, "car_rentvideo_key_is_first_start"));
+                        Log.w("KEY_IS_FIRST_START", function.getStringResource(this, Function.KEY_IS_FIRST_START));
 
                         startActivityForResult(new Intent(this, ActivityAuthorization2PersonalData.class), START_ACTIVITY_FOR_RESULT_2_PERSONAL_DATA);
                         break;
@@ -124,10 +124,10 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.w("ActivityAuthorization0Start", "Проверка сохранения всех пользователей и работающего пользователя");
-                        Log.w("KEY_ALL_USERS", function.getStringResource(this, "car_rentvideo_key_all_users"));
-                        Log.w("KEY_LASTNAME", function.getStringResource(this, "car_rentvideo_key_lastname"));
-                        Log.w("KEY_NAME", function.getStringResource(this, "car_rentvideo_key_name"));
-                        Log.w("KEY_CME_LOGIN", function.getStringResource(this, "car_rentvideo_key_cme_login"));
+                        Log.w("KEY_ALL_USERS", function.getStringResource(this, Function.KEY_ALL_USERS));
+                        Log.w("KEY_LASTNAME", function.getStringResource(this, Function.KEY_LASTNAME));
+                        Log.w("KEY_NAME", function.getStringResource(this, Function.KEY_NAME));
+                        Log.w("KEY_CME_LOGIN", function.getStringResource(this, Function.KEY_CME_LOGIN));
 
                         // Разрешение на использование камеры
                         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -220,16 +220,16 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
             JSONObject jObj = new JSONObject(result);
             String start_version = jObj.getString("version");
 
-            // Only a version string equal to "24", ignoring case, lets the user continue. Any
+            // Only a version string equal to KEY_VERSION, ignoring case, lets the user continue. Any
             // other value, higher or lower, counts as outdated.
-            if (!"24".equalsIgnoreCase(start_version)) {
+            if (!Function.KEY_VERSION.equalsIgnoreCase(start_version)) {
                 llProgress.setVisibility(View.GONE);
                 llData.setVisibility(View.VISIBLE);
                 showMessage("Приложение устарело", "У вас установлена старая версия приложения, обновите приложение, нажав на текст с версией внизу экрана");
             } else {
                 // The flag is compared as the string "true". Any other stored value goes through
                 // the code screen first, whose OK result then opens the personal data screen.
-                if (function.getStringResource(this, "car_rentvideo_key_is_first_start").equals("true")) {
+                if (function.getStringResource(this, Function.KEY_IS_FIRST_START).equals("true")) {
                     // Не был произведён вход в приложение
                     startActivityForResult(new Intent(this, ActivityAuthorization2PersonalData.class), START_ACTIVITY_FOR_RESULT_2_PERSONAL_DATA);
                 } else {

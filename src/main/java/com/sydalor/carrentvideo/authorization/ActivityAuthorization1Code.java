@@ -102,7 +102,7 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
         if (response.equals("Ошибка при выполнении пост запроса")) {
             showMessage("Ошибка работы с сервером", "Проблемы при выполнении запроса");
         } else if (response.equalsIgnoreCase("ИСТИНА")) {
-            function.setStringResource(this, "car_rentvideo_key_is_first_start", "true");
+            function.setStringResource(this, Function.KEY_IS_FIRST_START, "true");
             setResult(RESULT_OK);
             finish();
         } else if (response.equalsIgnoreCase("ЛОЖЬ")) {

@@ -107,11 +107,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                                 itemUsers.add(new ItemUser(etLastname.getText().toString(),etName.getText().toString(),etCode.getText().toString(),cmeLogin,cmePassword));
                                 adapterItemUser.notifyDataSetChanged();
                                 saveUsers();
-                                function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_lastname",etLastname.getText().toString());
-                                function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_name",etName.getText().toString());
-                                function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_personal_code",etCode.getText().toString());
-                                function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_cme_login",cmeLogin);
-                                function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_cme_password",cmePassword);
+                                function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_LASTNAME,etLastname.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_NAME,etName.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_PESONAL_CODE,etCode.getText().toString());
+                                function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_CME_LOGIN,cmeLogin);
+                                function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_CME_PASSWORD,cmePassword);
                                 setResult(RESULT_OK);
                                 finish();
 
@@ -123,11 +123,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                             itemUsers.add(new ItemUser(etLastname.getText().toString(),etName.getText().toString(),etCode.getText().toString(),"false","false"));
                             adapterItemUser.notifyDataSetChanged();
                             saveUsers();
-                            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_lastname",etLastname.getText().toString());
-                            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_name",etName.getText().toString());
-                            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_personal_code",etCode.getText().toString());
-                            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_cme_login","false");
-                            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_cme_password","false");
+                            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_LASTNAME,etLastname.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_NAME,etName.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_PESONAL_CODE,etCode.getText().toString());
+                            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_CME_LOGIN,"false");
+                            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_CME_PASSWORD,"false");
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -228,11 +228,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
 
     @Override
     public void onItemDataClick(int position) {
-        function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_lastname",itemUsers.get(position).lastName);
-        function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_name",itemUsers.get(position).name);
-        function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_personal_code",itemUsers.get(position).personalCode);
-        function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_cme_login",itemUsers.get(position).cmeLogin);
-        function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_cme_password",itemUsers.get(position).cmePassword);
+        function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_LASTNAME,itemUsers.get(position).lastName);
+        function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_NAME,itemUsers.get(position).name);
+        function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_PESONAL_CODE,itemUsers.get(position).personalCode);
+        function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_CME_LOGIN,itemUsers.get(position).cmeLogin);
+        function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_CME_PASSWORD,itemUsers.get(position).cmePassword);
         setResult(RESULT_OK);
         finish();
     }
@@ -253,14 +253,14 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity implem
                     stringBuilder.append("|");
                 }
             }
-            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_all_users",stringBuilder.toString());
+            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_ALL_USERS,stringBuilder.toString());
         }else{
-            function.setStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_all_users","false");
+            function.setStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_ALL_USERS,"false");
         }
     }
 
     private void loaUsers(){
-        String allUsers=function.getStringResource(ActivityAuthorization2PersonalData.this,"car_rentvideo_key_all_users");
+        String allUsers=function.getStringResource(ActivityAuthorization2PersonalData.this,Function.KEY_ALL_USERS);
         if(!allUsers.equals("false")){
             String Users[]=allUsers.split("\\|");
             itemUsers=new ArrayList<>();
