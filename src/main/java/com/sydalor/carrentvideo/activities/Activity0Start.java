@@ -59,22 +59,22 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_0_start);
 
-        listView = (ListView) findViewById(R.id.listView);
-        llSendAll = (LinearLayout) findViewById(R.id.llSendAll);
-        llBtnCreate = (LinearLayout) findViewById(R.id.llBtnCreate);
+        listView = findViewById(R.id.listView);
+        llSendAll = findViewById(R.id.llSendAll);
+        llBtnCreate = findViewById(R.id.llBtnCreate);
 
         //Toolbar - верхняя полоска с заголовком
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Элементы на toolbar
-        CircleImageView circleImageView = (CircleImageView) toolbar.findViewById(R.id.civPhoto);
+        CircleImageView circleImageView = toolbar.findViewById(R.id.civPhoto);
         circleImageView.setVisibility(View.VISIBLE);
         //《Главное меню》
-        TextView textViewTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView textViewTitle = toolbar.findViewById(R.id.tvTitle);
         textViewTitle.setText("Главное меню");
         //ФИ
-        TextView textViewMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView textViewMessage = toolbar.findViewById(R.id.tvMessage);
         textViewMessage.setVisibility(View.VISIBLE);
         textViewMessage.setText(function.getStringResource(this, Function.KEY_LASTNAME) + " " + function.getStringResource(this, Function.KEY_NAME));
 
@@ -489,11 +489,11 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     //AlertDialog выбора типа автомобиля для новой заявки
     private void showAlertDialogListWhatAuto(ArrayList<String> list) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.alert_dialog_list_what_autho, null);
+        View convertView = getLayoutInflater().inflate(R.layout.alert_dialog_list_what_autho, null);
 
         builder.setCancelable(true);
 
-        ListView lvWhatAutho = (ListView) convertView.findViewById(R.id.lvWhatAutho);
+        ListView lvWhatAutho = convertView.findViewById(R.id.lvWhatAutho);
 
         AdapterItemListView adapterItemListView = new AdapterItemListView(this, list);
         adapterItemListView.setCallbackListener(new AdapterItemListView.OnCallbackListener() {
@@ -525,16 +525,16 @@ public class Activity0Start extends AppCompatActivity implements View.OnClickLis
     //AlertDialog с сообщением и кнопкой OK
     private void showMessage(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View convertView = (View) getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
+        View convertView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
         // Not cancelable, so the reminder closes only through the OK button.
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) convertView.findViewById(R.id.tvMessage);
+        TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+        TextView tvMessage = convertView.findViewById(R.id.tvMessage);
         tvTitle.setText(title);
         tvMessage.setText(message);
-        LinearLayout btnOk = (LinearLayout) convertView.findViewById(R.id.btnOk);
+        LinearLayout btnOk = convertView.findViewById(R.id.btnOk);
         builder.setView(convertView);
         final AlertDialog alert = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {

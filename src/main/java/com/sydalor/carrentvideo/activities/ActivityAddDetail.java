@@ -58,7 +58,7 @@ public class ActivityAddDetail extends AppCompatActivity implements View.OnClick
         llEt0 = findViewById(R.id.llEt0); etToplivo = findViewById(R.id.etToplivo);
         llBtnTalePhoto = findViewById(R.id.llBtnTalePhoto); tvPhotoNumCount = findViewById(R.id.tvPhotoNumCount);
         llBtnOk = findViewById(R.id.llBtnOk);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar); setSupportActionBar(toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar); setSupportActionBar(toolbar);
         TextView tvTitle = toolbar.findViewById(R.id.tvTitle); TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.VISIBLE);
 

@@ -75,36 +75,36 @@ public class ActivityVideo extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_video);
 
         // View
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        llData = (LinearLayout) findViewById(R.id.llData);
-        llData2 = (LinearLayout) findViewById(R.id.llData2);
-        tvHelp0 = (TextView) findViewById(R.id.tvHelp0);
-        tvHelp1 = (TextView) findViewById(R.id.tvHelp1);
-        tvHelp2 = (TextView) findViewById(R.id.tvHelp2);
-        tvHelp3 = (TextView) findViewById(R.id.tvHelp3);
-        ivHelp4 = (ImageView) findViewById(R.id.ivHelp4);
-        llBtnNextHelp = (LinearLayout) findViewById(R.id.llBtnNextHelp);
-        tvBtnNextHelp = (TextView) findViewById(R.id.tvBtnNextHelp);
-        tvTakeVideo = (TextView) findViewById(R.id.tvTakeVideo);
-        llBtnGo = (LinearLayout) findViewById(R.id.llBtnGo);
+        llProgress = findViewById(R.id.llProgress);
+        llData = findViewById(R.id.llData);
+        llData2 = findViewById(R.id.llData2);
+        tvHelp0 = findViewById(R.id.tvHelp0);
+        tvHelp1 = findViewById(R.id.tvHelp1);
+        tvHelp2 = findViewById(R.id.tvHelp2);
+        tvHelp3 = findViewById(R.id.tvHelp3);
+        ivHelp4 = findViewById(R.id.ivHelp4);
+        llBtnNextHelp = findViewById(R.id.llBtnNextHelp);
+        tvBtnNextHelp = findViewById(R.id.tvBtnNextHelp);
+        tvTakeVideo = findViewById(R.id.tvTakeVideo);
+        llBtnGo = findViewById(R.id.llBtnGo);
 
-        rlVideo = (RelativeLayout) findViewById(R.id.rlVideo);
-        myVideoView = (VideoView) findViewById(R.id.myVideoView);
-        llBtnRecord = (LinearLayout) findViewById(R.id.llBtnRecord);
-        llBtnPlay = (LinearLayout) findViewById(R.id.llBtnPlay);
-        llBtnPause = (LinearLayout) findViewById(R.id.llBtnPause);
-        llBtnNext = (LinearLayout) findViewById(R.id.llBtnNext);
+        rlVideo = findViewById(R.id.rlVideo);
+        myVideoView = findViewById(R.id.myVideoView);
+        llBtnRecord = findViewById(R.id.llBtnRecord);
+        llBtnPlay = findViewById(R.id.llBtnPlay);
+        llBtnPause = findViewById(R.id.llBtnPause);
+        llBtnNext = findViewById(R.id.llBtnNext);
 
         // Header view
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
+        TextView tvTitle = toolbar.findViewById(R.id.tvTitle);
         tvTitle.setText("Добавление видео");
-        TextView tvMessage = (TextView) toolbar.findViewById(R.id.tvMessage);
+        TextView tvMessage = toolbar.findViewById(R.id.tvMessage);
         tvMessage.setVisibility(View.GONE);
         // This text is set but the view stays hidden.
         tvMessage.setText("Записанное видео вы сможете найти в папке: Файлы -> DCIM -> OpenCamera");
-        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -317,11 +317,11 @@ public class ActivityVideo extends AppCompatActivity implements View.OnClickList
         View dialogView = inflater.inflate(R.layout.alert_dialog_btn, null);
         dialogBuilder.setCancelable(false);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessageError = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessageError = dialogView.findViewById(R.id.tvMessage);
         tvMessageError.setText(message);
-        final LinearLayout btnOk = (LinearLayout) dialogView.findViewById(R.id.btnOk);
+        final LinearLayout btnOk = dialogView.findViewById(R.id.btnOk);
 
         dialogBuilder.setView(dialogView);
         final AlertDialog finalAlert = dialogBuilder.create();
@@ -342,14 +342,14 @@ public class ActivityVideo extends AppCompatActivity implements View.OnClickList
         View dialogView = inflater.inflate(R.layout.alert_dialog_btns, null);
         dialogBuilder.setCancelable(false);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText("Создано много видео");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText("Перед удалением всех видео выполните отправку данных и фотографий для созданных заявок, потому что после удаления их нельзя будет восстановить. Если вы хотите удалить, то нажмите \"Удалить все\", наче нажмите \"Нет\"");
 
-        final LinearLayout btnNo = (LinearLayout) dialogView.findViewById(R.id.btnNo);
-        final LinearLayout btnYes = (LinearLayout) dialogView.findViewById(R.id.btnYes);
-        TextView tvLlBtnYes = (TextView) dialogView.findViewById(R.id.tvLlBtnYes);
+        final LinearLayout btnNo = dialogView.findViewById(R.id.btnNo);
+        final LinearLayout btnYes = dialogView.findViewById(R.id.btnYes);
+        TextView tvLlBtnYes = dialogView.findViewById(R.id.tvLlBtnYes);
 
         tvLlBtnYes.setText("Удалить все");
 

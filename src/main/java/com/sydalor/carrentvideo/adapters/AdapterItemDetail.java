@@ -42,10 +42,10 @@ public class AdapterItemDetail extends ArrayAdapter<ItemDetail> {
                 }
             });
 
-            TextView tvDetil = (TextView) view.findViewById(R.id.tvDetil);
-            TextView tvState = (TextView) view.findViewById(R.id.tvState);
-            TextView tvPhotoCount = (TextView) view.findViewById(R.id.tvPhotoCount);
-            TextView tvCount = (TextView) view.findViewById(R.id.tvCount);
+            TextView tvDetil = view.findViewById(R.id.tvDetil);
+            TextView tvState = view.findViewById(R.id.tvState);
+            TextView tvPhotoCount = view.findViewById(R.id.tvPhotoCount);
+            TextView tvCount = view.findViewById(R.id.tvCount);
 
             tvDetil.setText(items.get(position).nameDetail);
             if (!items.get(position).chooseValue.equalsIgnoreCase("false"))
@@ -77,7 +77,7 @@ public class AdapterItemDetail extends ArrayAdapter<ItemDetail> {
         {
             view = LayoutInflater.from(context).inflate(R.layout.item_header, null);
 
-            TextView tvTitleHeader = (TextView) view.findViewById(R.id.tvTitleHeader);
+            TextView tvTitleHeader = view.findViewById(R.id.tvTitleHeader);
 
             tvTitleHeader.setText(items.get(position).nameSection);
 

@@ -41,7 +41,7 @@ public class AdapterItemListView extends ArrayAdapter<String> {
         });
 
         //в списке меню
-        TextView tvListView = (TextView) convertView.findViewById(R.id.tvListView); // находим текстовое поле на форме
+        TextView tvListView = convertView.findViewById(R.id.tvListView); // находим текстовое поле на форме
         tvListView.setText(items.get(position)); // ставим имя
 
         return convertView;

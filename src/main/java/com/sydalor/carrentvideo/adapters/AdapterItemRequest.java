@@ -34,7 +34,7 @@ public class AdapterItemRequest extends ArrayAdapter<ItemRequest> {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_request, null);
 
-        LinearLayout llData = (LinearLayout) view.findViewById(R.id.llData);
+        LinearLayout llData = view.findViewById(R.id.llData);
         llData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class AdapterItemRequest extends ArrayAdapter<ItemRequest> {
             }
         });
 
-        LinearLayout llDelete = (LinearLayout) view.findViewById(R.id.llDelete);
+        LinearLayout llDelete = view.findViewById(R.id.llDelete);
         llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,13 +50,13 @@ public class AdapterItemRequest extends ArrayAdapter<ItemRequest> {
             }
         });
 
-        CircleImageView circleGreen = (CircleImageView) view.findViewById(R.id.circleGreen);
+        CircleImageView circleGreen = view.findViewById(R.id.circleGreen);
         circleGreen.setVisibility(View.GONE);
-        CircleImageView circleYellow = (CircleImageView) view.findViewById(R.id.circleYellow);
+        CircleImageView circleYellow = view.findViewById(R.id.circleYellow);
         circleYellow.setVisibility(View.GONE);
-        CircleImageView circleRed = (CircleImageView) view.findViewById(R.id.circleRed);
+        CircleImageView circleRed = view.findViewById(R.id.circleRed);
         circleRed.setVisibility(View.GONE);
-        TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+        TextView tvStatus = view.findViewById(R.id.tvStatus);
 
         if (items.get(position).requestStatus.equals("Неотправлена")
                 && items.get(position).last_screen.equals("2"))
@@ -78,10 +78,10 @@ public class AdapterItemRequest extends ArrayAdapter<ItemRequest> {
             tvStatus.setText(items.get(position).requestStatus);
         }
 
-        TextView tvCar = (TextView) view.findViewById(R.id.tvCar); // находим текстовое поле на форме
+        TextView tvCar = view.findViewById(R.id.tvCar); // находим текстовое поле на форме
         tvCar.setText(items.get(position).mark_model); // ставим имя
 
-        TextView tvRequestNumber = (TextView) view.findViewById(R.id.tvRequestNumber); // находим текстовое поле на форме
+        TextView tvRequestNumber = view.findViewById(R.id.tvRequestNumber); // находим текстовое поле на форме
         tvRequestNumber.setText(items.get(position).event_id); // ставим имя
 
         return view;

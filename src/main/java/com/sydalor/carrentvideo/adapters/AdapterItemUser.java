@@ -32,7 +32,7 @@ public class AdapterItemUser extends ArrayAdapter<ItemUser> {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_user, null);
 
-        LinearLayout llData = (LinearLayout) view.findViewById(R.id.llData);
+        LinearLayout llData = view.findViewById(R.id.llData);
         llData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class AdapterItemUser extends ArrayAdapter<ItemUser> {
             }
         });
 
-        LinearLayout llDelete = (LinearLayout) view.findViewById(R.id.llDelete);
+        LinearLayout llDelete = view.findViewById(R.id.llDelete);
         llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,13 +48,13 @@ public class AdapterItemUser extends ArrayAdapter<ItemUser> {
             }
         });
 
-        TextView tvLastname = (TextView) view.findViewById(R.id.tvLastname);
+        TextView tvLastname = view.findViewById(R.id.tvLastname);
         tvLastname.setText(items.get(position).lastName); // ставим имя
 
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        TextView tvName = view.findViewById(R.id.tvName);
         tvName.setText(items.get(position).name); // ставим имя
 
-        TextView tvCmExpert = (TextView) view.findViewById(R.id.tvCMExpert);
+        TextView tvCmExpert = view.findViewById(R.id.tvCMExpert);
         tvCmExpert.setVisibility(View.GONE);
         if (!items.get(position).cmeLogin.equals("false")
                 && !items.get(position).cmePassword.equals("false"))

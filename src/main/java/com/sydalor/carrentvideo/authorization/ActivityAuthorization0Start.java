@@ -48,13 +48,13 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         getSupportActionBar().hide();
         setContentView(R.layout.activity_authorization_0_start);
 
-        llProgress = (LinearLayout) findViewById(R.id.llProgress);
-        llData = (LinearLayout) findViewById(R.id.llData);
-        llFirm = (LinearLayout) findViewById(R.id.llFirm);
-        llPolitica = (LinearLayout) findViewById(R.id.llPolitica);
-        llCallNext = (LinearLayout) findViewById(R.id.llCallNext);
-        llVersion = (LinearLayout) findViewById(R.id.llVersion);
-        llBtnStart = (LinearLayout) findViewById(R.id.llBtnStart);
+        llProgress = findViewById(R.id.llProgress);
+        llData = findViewById(R.id.llData);
+        llFirm = findViewById(R.id.llFirm);
+        llPolitica = findViewById(R.id.llPolitica);
+        llCallNext = findViewById(R.id.llCallNext);
+        llVersion = findViewById(R.id.llVersion);
+        llBtnStart = findViewById(R.id.llBtnStart);
 
         llFirm.setOnClickListener(this);
         llPolitica.setOnClickListener(this);
@@ -255,12 +255,12 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         // always triggers the permission request.
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(text);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         builder.setView(view);
 
@@ -288,12 +288,12 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         // Not cancelable, so the message stays until Ok is pressed.
         builder.setCancelable(false);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(text);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
 
         final AlertDialog alert = builder.create();
