@@ -153,7 +153,6 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    ArrayList<Param> nameValuePairs = new ArrayList<Param>();
                     final String answerJson = function.getRequest("https://yandex.com/time/sync.json?geo=54");
 
                     runOnUiThread(new Runnable() {

@@ -259,8 +259,6 @@ public class Activity3SendData extends AppCompatActivity implements View.OnClick
                                 continue;
                             }
 
-
-                            itemsDetails.get(i).chooseValue.split(" ");
                             Log.w("itemsDetailsCount", "i = " + i + ", itemsDetailsCount = " + itemsDetailsCount);
                             Log.w("uid_section", "detail[" + itemsDetailsCount + "][uid_section]=" + itemsDetails.get(i).uidSection);
                             Log.w("uid_question", "detail[" + itemsDetailsCount + "][uid_question]=" + itemsDetails.get(i).uidDetail);

@@ -223,8 +223,8 @@ public class ActivityVideo extends AppCompatActivity implements View.OnClickList
 
             // This log runs a second query on the same URI, separate from the one on the next
             // line.
-            Log.w("videoUri", getRealPathFromURI(this, Uri.parse(videoUri.toString())));
-            videoUri = Uri.parse(getRealPathFromURI(this, Uri.parse(videoUri.toString())));
+            Log.w("videoUri", getRealPathFromURI(this, videoUri));
+            videoUri = Uri.parse(getRealPathFromURI(this, videoUri));
 
             rlVideo.setVisibility(View.VISIBLE);
             llBtnPlay.setVisibility(View.VISIBLE);

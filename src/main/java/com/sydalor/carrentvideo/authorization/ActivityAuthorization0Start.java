@@ -191,10 +191,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                     ArrayList<Param> postDataParams = new ArrayList<>();
                     postDataParams.add(new Param("version3", ""));
 
-                    String ansver1 = function.postRequest("https://app.company.example/api.php", postDataParams);
-
-                    // Copied into a final local so the inner Runnable can capture it.
-                    final String ansver = ansver1;
+                    final String ansver = function.postRequest("https://app.company.example/api.php", postDataParams);
 
                     runOnUiThread(new Runnable() {
                         public void run() {
