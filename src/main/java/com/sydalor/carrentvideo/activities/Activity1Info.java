@@ -321,7 +321,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
                 // Below API 21 photos live in the public Pictures/CarRentVideoPhoto folder. From
                 // 21 on they live in the app's own external Pictures directory. deleteAllPhoto
                 // must use the same split.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // старый android
                     File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CarRentVideoPhoto");
                     if (folder.exists()) {
@@ -351,7 +351,7 @@ public class Activity1Info extends AppCompatActivity implements View.OnClickList
 
     public void deleteAllPhoto() {
         Log.w("api", "" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // старый android
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CarRentVideoPhoto");
             if (folder.exists()) {

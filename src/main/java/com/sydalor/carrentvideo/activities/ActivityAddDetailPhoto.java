@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.sydalor.carrentvideo.BuildConfig;
 import com.sydalor.carrentvideo.R;
 import com.sydalor.carrentvideo.api.Function;
 
@@ -97,7 +98,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                     ivPhoto.setImageURI(Uri.parse(chooseUri));
                     CheckBitmapOrientation();
                 }
-            } else if (android.os.Build.VERSION.SDK_INT < 21) {
+            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 takePicture();
             } else {
                 //новый метод камеры через гугл
@@ -145,7 +146,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                     // The authority string has to match the one declared for the FileProvider,
                     // otherwise getUriForFile throws.
                     Uri photoURI = FileProvider.getUriForFile(this,
-                            "com.sydalor.carrentvideo" + ".fileprovider",
+                            BuildConfig.APPLICATION_ID + ".fileprovider",
                             photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -280,7 +281,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
             case R.id.llBtnRephoto: // создание фото еще раз
                 Log.w("api", "" + android.os.Build.VERSION.SDK_INT);
                 //поверка версии операционной системы
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                     //старый метод
                     takePicture();
                 } else {
