@@ -122,11 +122,11 @@ public class ActivityAddDetail extends AppCompatActivity implements View.OnClick
                             @Override
                             public void onClick(View view) {
                                 CheckBox c = (CheckBox) view;
-                                String ch = c.getText().toString();
+                                String clickedText = c.getText().toString();
                                 for (int i = 0; i < llCheckBoxes.getChildCount(); i++) {
                                     CheckBox ch0 = (CheckBox) llCheckBoxes.getChildAt(i);
-                                    String ch01 = ch0.getText().toString();
-                                    if (!ch01.equalsIgnoreCase(ch)) {
+                                    String boxText = ch0.getText().toString();
+                                    if (!boxText.equalsIgnoreCase(clickedText)) {
                                         ch0.setChecked(false);
                                     }
                                 }
@@ -261,15 +261,15 @@ public class ActivityAddDetail extends AppCompatActivity implements View.OnClick
         tvTitle.setText(title);
         tvMessage.setText(message);
         builder.setView(view);
-        final AlertDialog alert10 = builder.create();
+        final AlertDialog alert = builder.create();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert10.cancel();
+                alert.cancel();
             }
         });
-        alert10.show();
+        alert.show();
     }
 
     public void showMaessageBtn() {
@@ -281,11 +281,11 @@ public class ActivityAddDetail extends AppCompatActivity implements View.OnClick
         tvMessage.setText("Если вы хотите завершить аренду, то нажмите кнопку \"Завершить\", тогда данные по аренде будут сохранены и вы сможете продолжить ее позже, а программа вернется в главное меню, если вы не хотите завершить аренду, то нажмите кнопку \"Нет\"");
 
         builder.setView(view);
-        final AlertDialog alert10 = builder.create();
+        final AlertDialog alert = builder.create();
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert10.cancel();
+                alert.cancel();
             }
         });
         btnYes.setOnClickListener(new View.OnClickListener() {
@@ -295,9 +295,9 @@ public class ActivityAddDetail extends AppCompatActivity implements View.OnClick
                 // the caller receives it.
                 setResult(958);
                 finish();
-                alert10.cancel();
+                alert.cancel();
             }
         });
-        alert10.show();
+        alert.show();
     }
 }

@@ -43,7 +43,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
          * Request code for the pre-21 camera path. It must differ from REQUEST_TAKE_PHOTO so
          * onActivityResult knows whether the path is in photoUri or mCurrentPhotoPath.
          */
-        private final int SAMI_NEW = 758;
+        private final int REQUEST_TAKE_PHOTO_OLD_CAMERA = 758;
 
         private ImageView ivPhoto;
         private LinearLayout llData, llBtnRephoto, llBtnOk;
@@ -159,7 +159,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
             // Plain file Uri, used only below API 21. The result branch reads this field back.
             photoUri = Uri.fromFile(getOutputMediaFile());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            startActivityForResult(intent, SAMI_NEW);
+            startActivityForResult(intent, REQUEST_TAKE_PHOTO_OLD_CAMERA);
         }
 
         /** Create a File for saving an image */
@@ -201,7 +201,7 @@ public class ActivityAddDetailPhoto extends AppCompatActivity implements View.On
                     }
                     break;
 
-                case (SAMI_NEW): // ПЕРЕХВАТ РЕЗУЛЬТАТА СТАРОЙ КАМЕРЫ
+                case (REQUEST_TAKE_PHOTO_OLD_CAMERA): // ПЕРЕХВАТ РЕЗУЛЬТАТА СТАРОЙ КАМЕРЫ
                     if (resultCode == Activity.RESULT_OK) {
                         chooseUri = photoUri.toString();	// сохранения пути файла
                         ivPhoto.setImageBitmap(drawTextToBitmap(chooseUri, getDeviceName()));
